@@ -1,0 +1,14 @@
+package com.zenrevio.globals;
+
+public class VomaSoundContext extends VomaContext {
+	public static int loadSound(int resId) {
+		int soundId = sSoundPool.load(sContext, resId, 1);
+		return soundId;
+	}
+	
+	public static void playSound(int soundId) {
+		if(sVolume > 0.0f) {
+			sSoundPool.play(soundId, sVolume, sVolume, 1, 0, 1.0f);
+		}
+	}
+}
