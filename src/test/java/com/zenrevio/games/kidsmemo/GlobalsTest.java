@@ -1,10 +1,14 @@
 package com.zenrevio.games.kidsmemo;
 
 import junit.framework.Assert;
-import junit.framework.TestCase;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-public class GlobalsTest extends TestCase 
+@RunWith(RobolectricTestRunner.class)
+public class GlobalsTest 
 {
+	@Test
 	public void testGetRandomIntBetween() throws Exception 
 	{
 		for (int i = 0; i < 99999; ++i)
