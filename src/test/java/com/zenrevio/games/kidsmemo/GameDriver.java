@@ -2,6 +2,8 @@ package com.zenrevio.games.kidsmemo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.SoundPool;
@@ -33,7 +35,8 @@ class GameDriver
 	final ShadowSoundPool sounds;
 	private final Canvas mCanvas;
 
-	GameDriver()
+	/** A device that gives the app this much memory (in MB) */
+	GameDriver(int memoryClass)
 	{
 		// The game's static state outlives an activity, as in one process
 		Globals.FatalError = false;
@@ -41,13 +44,20 @@ class GameDriver
 		Main.sTimeStampOfAdClick = 0;
 		VomaPrefs.BannerAdsGone = false;
 
-		controller = Robolectric.buildActivity(Main.class).setup();
+		controller = Robolectric.buildActivity(Main.class);
 		main = controller.get();
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(memoryClass);
+		controller.setup();
 		view = main.mCustomSurfaceView;
 		mCanvas = new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
 		sounds = shadowOf(soundPool());
 		sounds.clearPlayed();
 		frames(1);
+	}
+
+	GameDriver()
+	{
+		this(64);
 	}
 
 	static SoundPool soundPool()
