@@ -115,7 +115,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		{
 			int top = (viewHeight - sHouseAd.mBitmap.getHeight());
 			int left = (viewWidth/2 - sHouseAd.mBitmap.getWidth()/2);
-			sHouseAd.SetArea(top, left);
+			sHouseAd.SetArea(left, top);
 		}
 		if(VomaPrefs.DebugMode) VomaDebugContext.LogD("Used VM = " + VomaMemoryInfo.GetUsedVMMemory() + " MB (after)=");
 	}
