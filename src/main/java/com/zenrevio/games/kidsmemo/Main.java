@@ -37,7 +37,7 @@ public class Main extends VomaActivity
 	CustomSurfaceView mCustomSurfaceView;
 
 	private int mDetailedOrientation;
-	private long mTimeOfLastInterstitialAd;
+	long mTimeOfLastInterstitialAd;
 
 	/** Listens to the banner and dialog ads: opening one pauses the banner ads */
 	private final AdListener mAdListener = new AdListener()

@@ -119,6 +119,23 @@ class GameDriver
 		frames(15);
 	}
 
+	/** Finds the pairs that are left, then lets the win animation run */
+	void playToTheEnd(Board board)
+	{
+		for (Card[] column : board.mCards)
+		{
+			for (Card card : column)
+			{
+				if (!card.IsCompleted)
+				{
+					tapCard(card);
+					tapCard(card.OtherCard);
+				}
+			}
+		}
+		frames(20);
+	}
+
 	/** Opens a game from the main menu by tapping its card */
 	Board choose(Card menuCard) throws InterruptedException
 	{

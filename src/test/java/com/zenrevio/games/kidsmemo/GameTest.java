@@ -116,18 +116,7 @@ public class GameTest
 		assertTrue(game.sounds.wasResourcePlayed(R.raw.match));
 		assertTrue(first.IsCompleted && first.OtherCard.IsCompleted);
 
-		for (Card[] column : board.mCards)
-		{
-			for (Card card : column)
-			{
-				if (!card.IsCompleted)
-				{
-					game.tapCard(card);
-					game.tapCard(card.OtherCard);
-				}
-			}
-		}
-		game.frames(20);
+		game.playToTheEnd(board);
 		assertTrue(game.sounds.wasResourcePlayed(R.raw.win));
 
 		// The cards turn back, then a new shuffled round starts

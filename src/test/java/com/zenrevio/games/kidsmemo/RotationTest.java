@@ -67,15 +67,7 @@ public class RotationTest
 
 		// The round goes on to its end
 		game.tapCard(turned.OtherCard);
-		for (Card card : cards)
-		{
-			if (!card.IsCompleted)
-			{
-				game.tapCard(card);
-				game.tapCard(card.OtherCard);
-			}
-		}
-		game.frames(20);
+		game.playToTheEnd(board);
 		assertTrue(game.sounds.wasResourcePlayed(R.raw.win));
 	}
 
