@@ -9,7 +9,6 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    private String mAdUnitId;
     private AdSize mAdSize = AdSize.BANNER;
     private AdListener mAdListener;
 
@@ -18,7 +17,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {

@@ -266,15 +266,12 @@ class Globals extends VomaContext
 	{
 		Bitmap decoded = BitmapFactory.decodeResource(sContext.getResources(), resId, sBitmapOptions);
 		Bitmap resized = Bitmap.createScaledBitmap(decoded, width, height, true);
-		if (!resized.isMutable())
-		{
-			Bitmap mutable = resized.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap mutable = resized.isMutable() ? resized : resized.copy(Bitmap.Config.ARGB_8888, true);
+		if (resized != mutable)
 			resized.recycle();
-			resized = mutable;
-		}
-		if (decoded != resized && !decoded.isRecycled())
+		if (decoded != resized)
 			decoded.recycle();
-		return resized;
+		return mutable;
 	}
 
 	static Bitmap mirrorBitmap(Bitmap bitmap, boolean horizontal, boolean vertical, boolean recycleSource)
@@ -348,10 +345,12 @@ class Globals extends VomaContext
 		return cardStack;
 	}
 
+	/**
+	 * Plays at Volume, which refreshStream hands on to the sound context
+	 */
 	static void playSound(int soundId)
 	{
-		if (Volume > 0)
-			sSoundPool.play(soundId, Volume, Volume, 1, 0, 1.0f);
+		VomaSoundContext.playSound(soundId);
 	}
 
 	/**

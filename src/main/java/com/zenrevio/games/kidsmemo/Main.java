@@ -87,7 +87,6 @@ public class Main extends VomaActivity
 
 		int width = VomaDisplayContext.getDisplayWidth();
 		int height = VomaDisplayContext.getDisplayHeight();
-		mDetailedOrientation = VomaDisplayContext.getDetailedOrientation();
 		mMainMenu = new MainMenu(width, height);
 		reInitForViewDimensions(width, height);
 
