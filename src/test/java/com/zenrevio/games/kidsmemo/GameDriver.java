@@ -15,6 +15,9 @@ import com.zenrevio.globals.VomaPrefs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -122,18 +125,23 @@ class GameDriver
 	/** Finds the pairs that are left, then lets the win animation run */
 	void playToTheEnd(Board board)
 	{
-		for (Card[] column : board.mCards)
+		for (Card card : cardsOf(board))
 		{
-			for (Card card : column)
+			if (!card.IsCompleted)
 			{
-				if (!card.IsCompleted)
-				{
-					tapCard(card);
-					tapCard(card.OtherCard);
-				}
+				tapCard(card);
+				tapCard(card.OtherCard);
 			}
 		}
 		frames(20);
+	}
+
+	static List<Card> cardsOf(Board board)
+	{
+		List<Card> cards = new ArrayList<Card>();
+		for (Card[] column : board.mCards)
+			cards.addAll(Arrays.asList(column));
+		return cards;
 	}
 
 	/** Opens a game from the main menu by tapping its card */

@@ -84,13 +84,10 @@ public class GameTest
 	static Map<Integer, Integer> countPictures(Board board)
 	{
 		Map<Integer, Integer> pictures = new HashMap<Integer, Integer>();
-		for (Card[] column : board.mCards)
+		for (Card card : GameDriver.cardsOf(board))
 		{
-			for (Card card : column)
-			{
-				Integer count = pictures.get(card.mCardInfo.ResID_CardFrontPicture);
-				pictures.put(card.mCardInfo.ResID_CardFrontPicture, count == null ? 1 : count + 1);
-			}
+			Integer count = pictures.get(card.mCardInfo.ResID_CardFrontPicture);
+			pictures.put(card.mCardInfo.ResID_CardFrontPicture, count == null ? 1 : count + 1);
 		}
 		return pictures;
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,14 +28,6 @@ public class RotationTest
 		game.frames(1);
 	}
 
-	private static Set<Card> cardsOf(Board board)
-	{
-		Set<Card> cards = new HashSet<Card>();
-		for (Card[] column : board.mCards)
-			cards.addAll(Arrays.asList(column));
-		return cards;
-	}
-
 	@Test
 	public void turningMidGameKeepsTheBoardAndLaysItOutAgain() throws Exception
 	{
@@ -48,13 +39,13 @@ public class RotationTest
 		Card turned = board.mCards[1][1] == found.OtherCard ? board.mCards[2][2] : board.mCards[1][1];
 		game.tap(turned.Area.centerX(), turned.Area.centerY());
 		game.frames(4);
-		Set<Card> cards = cardsOf(board);
+		Set<Card> cards = new HashSet<Card>(GameDriver.cardsOf(board));
 
 		turn(game, "land", 470, 320);
 
 		assertEquals(4, board.mCards.length);
 		assertEquals(3, board.mCards[0].length);
-		assertEquals(cards, cardsOf(board));
+		assertEquals(cards, new HashSet<Card>(GameDriver.cardsOf(board)));
 		assertTrue(found.IsCompleted && found.OtherCard.IsCompleted);
 		assertTrue(turned.IsVisible);
 		Rect view = new Rect(0, 0, 470, 320);
