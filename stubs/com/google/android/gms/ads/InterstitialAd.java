@@ -1,12 +1,15 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's InterstitialAd, which is not served by
- * Maven Central. It loads no ad, and show() displays nothing.
+ * Maven Central. A load completes at once with an empty ad, which show() uses up
+ * without displaying anything.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class InterstitialAd {
+    private boolean mLoaded;
+
     public InterstitialAd(Context context) {
     }
 
@@ -14,8 +17,14 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
+        mLoaded = true;
+    }
+
+    public boolean isLoaded() {
+        return mLoaded;
     }
 
     public void show() {
+        mLoaded = false;
     }
 }

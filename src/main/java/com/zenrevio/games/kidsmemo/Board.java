@@ -713,14 +713,15 @@ class Board
 
     void shakeAllCards(int delayInMS, int shakingTimeInSeconds)
     {
-        int nColumns = this.mCards.length;
-        int nRows = this.mCards[0].length;
+        Card[][] cards = this.mCards;
+        int nColumns = cards.length;
+        int nRows = cards[0].length;
 
         for (int i = 0; i < nColumns; i++)
         {
             for (int j = 0; j < nRows; j++)
             {
-                Card card = this.mCards[i][j];
+                Card card = cards[i][j];
 
                 if (card != null && !card.IsCompleting)
                 {
@@ -742,14 +743,15 @@ class Board
 
     void turnBackAllCards(int delayInMS)
     {
-        int nColumns = this.mCards.length;
-        int nRows = this.mCards[0].length;
+        Card[][] cards = this.mCards;
+        int nColumns = cards.length;
+        int nRows = cards[0].length;
 
         for (int i = 0; i < nColumns; i++)
         {
             for (int j = 0; j < nRows; j++)
             {
-                Card card = this.mCards[i][j];
+                Card card = cards[i][j];
 
                 if (card != null && !card.IsTurningBack)
                 {

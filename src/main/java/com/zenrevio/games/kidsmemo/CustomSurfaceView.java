@@ -931,6 +931,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			@Override
 			public void run()
 			{
+				Globals.doNothing(500);
 				Globals.playSound(Globals.SoundID.win);
 				if (mBoard != null)
 					mBoard.readyForTouchInput = false;
@@ -941,7 +942,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					mBoard.readyForTouchInput = true;
 			}
 		};
-		this.postDelayed(r, 500);
+		new Thread(r).start(); //The animation waits between its steps: not on the UI thread
 	}
 	
 

@@ -83,6 +83,7 @@ public class Main extends VomaActivity
 		setContentView(R.layout.main_surfaceview);
 		mCustomSurfaceView = (CustomSurfaceView) findViewById(R.id.gamelayout_surfaceview);
 		VomaContext.sAdView_BANNER.setAdListener(mAdListener);
+		VomaContext.sInterstitialAd.loadAd(new AdRequest.Builder().build());
 		((FrameLayout) findViewById(R.id.gamelayout_placeholder_for_ad2)).addView(VomaContext.sAdView_BANNER);
 
 		int width = VomaDisplayContext.getDisplayWidth();
@@ -145,7 +146,7 @@ public class Main extends VomaActivity
 	}
 
 	/**
-	 * Shows an interstitial ad, no more often than VomaPrefs.TimeBetweenInterstitialAdsInMs
+	 * Shows the loaded interstitial ad, no more often than VomaPrefs.TimeBetweenInterstitialAdsInMs, and loads the next one
 	 */
 	void showInterstitialAd(String tag)
 	{
@@ -158,9 +159,12 @@ public class Main extends VomaActivity
 				boolean intervalOver = mTimeOfLastInterstitialAd == 0 || now - mTimeOfLastInterstitialAd >= VomaPrefs.TimeBetweenInterstitialAdsInMs;
 				if (VomaPrefs.ShowInterstitialAds && VomaContext.sInterstitialAd != null && intervalOver)
 				{
-					mTimeOfLastInterstitialAd = now;
+					if (VomaContext.sInterstitialAd.isLoaded())
+					{
+						mTimeOfLastInterstitialAd = now;
+						VomaContext.sInterstitialAd.show();
+					}
 					VomaContext.sInterstitialAd.loadAd(new AdRequest.Builder().build());
-					VomaContext.sInterstitialAd.show();
 				}
 			}
 		});

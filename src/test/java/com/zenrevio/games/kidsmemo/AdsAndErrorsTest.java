@@ -53,6 +53,7 @@ public class AdsAndErrorsTest
 
 		// An interstitial at game over
 		game.playToTheEnd(board);
+		GameDriver.waitForTheWinAnimation(board);
 		game.frames(60);
 		assertNotEquals(0, game.main.mTimeOfLastInterstitialAd);
 	}
@@ -61,6 +62,11 @@ public class AdsAndErrorsTest
 	public void interstitialAdsKeepTheirInterval()
 	{
 		GameDriver game = new GameDriver();
+
+		// An ad that has not loaded yet is not shown, and holds the next one back no longer
+		VomaContext.sInterstitialAd.show();
+		game.main.showInterstitialAd(Main.sChartBoostTag_OnGameOver);
+		assertEquals(0, game.main.mTimeOfLastInterstitialAd);
 
 		game.main.showInterstitialAd(Main.sChartBoostTag_OnGameOver);
 		long first = game.main.mTimeOfLastInterstitialAd;

@@ -122,7 +122,7 @@ class GameDriver
 		frames(15);
 	}
 
-	/** Finds the pairs that are left, then lets the win animation run */
+	/** Finds the pairs that are left, then draws on until the win animation has started */
 	void playToTheEnd(Board board)
 	{
 		for (Card card : cardsOf(board))
@@ -134,6 +134,13 @@ class GameDriver
 			}
 		}
 		frames(20);
+	}
+
+	/** Waits for the win animation, which runs on a thread of its own */
+	static void waitForTheWinAnimation(Board board) throws InterruptedException
+	{
+		while (!board.readyForTouchInput)
+			Thread.sleep(50);
 	}
 
 	static List<Card> cardsOf(Board board)

@@ -114,6 +114,8 @@ public class GameTest
 		assertTrue(first.IsCompleted && first.OtherCard.IsCompleted);
 
 		game.playToTheEnd(board);
+		assertFalse("the UI thread waits for the win animation", board.readyForTouchInput);
+		GameDriver.waitForTheWinAnimation(board);
 		assertTrue(game.sounds.wasResourcePlayed(R.raw.win));
 
 		// The cards turn back, then a new shuffled round starts

@@ -59,6 +59,7 @@ public class RotationTest
 		// The round goes on to its end
 		game.tapCard(turned.OtherCard);
 		game.playToTheEnd(board);
+		GameDriver.waitForTheWinAnimation(board);
 		assertTrue(game.sounds.wasResourcePlayed(R.raw.win));
 	}
 
