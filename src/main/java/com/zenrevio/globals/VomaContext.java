@@ -112,6 +112,7 @@ public class VomaContext {
         
 		// Banner ads
         sBannerAdUnitID = bannerAdUnitID;
+        sInterstitialAdUnitID = interstitialAdUnitID;
 
 		// AppStore
         AppStore = appStore;

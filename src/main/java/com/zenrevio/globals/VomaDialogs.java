@@ -129,6 +129,7 @@ public class VomaDialogs {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);      
 		adPlaceHolderView.setLayoutParams(lp);
 		yesNoLayout.setBoundedWidth(width + 2);
+		if(VomaContext.sAdViewForDialogs != null) VomaContext.sAdViewForDialogs.destroy();
 		VomaContext.sAdViewForDialogs = new AdView(VomaContext.sActivity);
 		VomaContext.sAdViewForDialogs.setAdSize(adSize);
 		VomaContext.sAdViewForDialogs.setAdUnitId(VomaContext.sBannerAdUnitID);

@@ -7,8 +7,8 @@ public class VomaSurfaceThread extends Thread
 {
     private SurfaceHolder mSurfaceHolder;
     private VomaSurfaceView mSurfaceView;
-    private boolean mRunning = false;
-    public boolean threadDone = false;
+    private volatile boolean mRunning = false;
+    public volatile boolean threadDone = false;
 
     public VomaSurfaceThread(SurfaceHolder surfaceHolder, VomaSurfaceView surfaceview)
     {

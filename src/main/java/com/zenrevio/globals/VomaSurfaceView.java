@@ -48,7 +48,7 @@ public class VomaSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     static void update()
     {
         long new_time = SystemClock.elapsedRealtime();
-        dt = (int) (new_time - t);
+        dt = (t == 0) ? 0 : (int) (new_time - t);
         dt_10 = 0.1f * dt;
         dt_100 = 0.01f * dt;
         dt_1000 = 0.001f * dt;

@@ -610,10 +610,10 @@ class Board
                     {
                         this.mCards[i][j].translate((int) this.mTransX, (int) this.mTransY);
                     }
-
-                    if (errorOccured)
-                        break;
                 }
+
+                if (errorOccured)
+                    break;
             }
         }
     }

@@ -196,7 +196,7 @@ public class Card {
 	 */
 	private void bakeBitmaps(Bitmap bCardPict) {
 		int border;
-		int width = mBitmapCardFront.getWidth() - bCardPict.getWidth();
+		int width = mBitmapCardFront != null ? mBitmapCardFront.getWidth() - bCardPict.getWidth() : 0;
 		
 		border = width >= 0 ? width / 2 : 0;
 		
@@ -270,7 +270,7 @@ public class Card {
 		myPath = new Path[count];
 		sStarRotationAngle = new float[count];
 				
-		double range = Math.min(VomaDisplayContext.getDisplayWidth(), VomaDisplayContext.getDisplayHeight()) * 0.33;
+		double range = VomaDisplayContext.getDisplayWidth() * 0.33;
 		boolean isLeft = false;
 		boolean isMiddle = false;
 		
@@ -424,6 +424,7 @@ public class Card {
 		mPaint.setAlpha(alpha);
 		canvas.drawPath(myPath[id], mPaint);
 		mPaint.setColor(strokeColor);
+		mPaint.setAlpha(alpha);
 		mPaint.setStyle(Paint.Style.STROKE);
 		canvas.drawPath(myPath[id], mPaint);
 		mPaint.setAlpha(255);

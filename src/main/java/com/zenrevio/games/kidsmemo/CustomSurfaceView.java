@@ -619,6 +619,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 							Looper.prepare();
 							Intent intent = VomaAppRater.getUpgradeIntent();
 							VomaContext.startIntent(intent);
+							Looper.myLooper().quit(); //Nothing is left to handle: loop() returns at once
 							Looper.loop();
 		
 						}
@@ -680,6 +681,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 								Globals.doNothing(66L); //Show button press graphically
 								Intent i = new Intent(Globals.sContext, PreferencesFromXml.class);
 								Globals.sContext.startActivity(i);
+								Globals.bbuttonProperties.isActive = false;
 								break;
 							}
 							else if (starIsHit)

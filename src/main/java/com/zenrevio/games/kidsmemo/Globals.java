@@ -193,7 +193,7 @@ class Globals extends VomaContext
 	static void update()
 	{
 		long newTime = SystemClock.elapsedRealtime();
-		dt = (int) (newTime - t);
+		dt = (t == 0) ? 0 : (int) (newTime - t);	// no time has passed before the first frame
 		dt_1000 = 0.001f * dt;
 		t = newTime;
 	}

@@ -46,15 +46,15 @@ public class MainMenu
 		float [] xyPositions = Globals.getInnerStarVertices(6, centerx, centery, scale);
 		
 		int newMinDim = Math.min(w, h);
+		// The image selection card (max. 1/3 of screen ~ when user displays it):
+		mTextureDim = (int)(0.33 * newMinDim);
+
 		if (mLastMinDim != newMinDim)
 		{
 			mLastMinDim = newMinDim;
 			
 			loadLogo(newMinDim);
 		}
-		
-		// The image selection card (max. 1/3 of screen ~ when user displays it):
-		mTextureDim = (int)(0.33 * newMinDim);
 
 		// The button cards to select a game (the 6 stars):
 		mCardDim = (int)(Math.min(centerx, centery) * 0.5);		// Card dim is half of the shorter half-dimension

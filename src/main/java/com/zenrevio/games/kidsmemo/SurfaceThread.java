@@ -11,8 +11,8 @@ import android.view.SurfaceHolder;
 public class SurfaceThread extends Thread {
     private final SurfaceHolder mSurfaceHolder;
     private CustomSurfaceView mSurfaceView;
-    private boolean mRunning = false;
-    public boolean threadDone = false;
+    private volatile boolean mRunning = false;
+    public volatile boolean threadDone = false;
 
     /**
      * @param surfaceHolder the holder for the surface view
