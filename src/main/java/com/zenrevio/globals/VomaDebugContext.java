@@ -14,19 +14,19 @@ public class VomaDebugContext extends VomaContext {
 
 	
 	public static String LogDAndReturnLog() {
-		return LogAndReturnLog(null, "VOMA_DEBUG", 4);
+		return LogAndReturnLog(null, DEBUG_TAG, 4);
 	}
 	
 	public static String LogDAndReturnLog(String msg) {
-		return LogAndReturnLog(msg, "VOMA_DEBUG", 4);
+		return LogAndReturnLog(msg, DEBUG_TAG, 4);
 	}
 	
 	public static String LogEAndReturnLog() {
-		return LogAndReturnLog(null, "VOMA_ERROR", 4);
+		return LogAndReturnLog(null, ERROR_TAG, 4);
 	}
 	
 	public static String LogEAndReturnLog(String msg) {
-		return LogAndReturnLog(msg, "VOMA_ERROR", 4);
+		return LogAndReturnLog(msg, ERROR_TAG, 4);
 	}
 	
 	  private static String LogAndReturnLog(String s, String TAG, int stackIndex) {
@@ -72,19 +72,19 @@ public class VomaDebugContext extends VomaContext {
 	  }	
 	  
 	public static void LogD() {
-		Log(null, "VOMA_DEBUG", 4);
+		Log(null, DEBUG_TAG, 4);
 	}
 	
 	public static void LogD(String msg) {
-		Log(msg, "VOMA_DEBUG", 4);
+		Log(msg, DEBUG_TAG, 4);
 	}
 	
 	public static void LogE() {
-		Log(null, "VOMA_ERROR", 4);
+		Log(null, ERROR_TAG, 4);
 	}
 	
 	public static void LogE(String msg) {
-		Log(msg, "VOMA_ERROR", 4);
+		Log(msg, ERROR_TAG, 4);
 	}
 	  
 	  private static void Log(String s, String TAG, int stackIndex) {
@@ -109,11 +109,11 @@ public class VomaDebugContext extends VomaContext {
 					if(s != null && s.length() > 0) {
 					  debugStr += ": " + s;
 					}				   
-				    if(TAG == "VOMA_DEBUG") {
-					    Log.d("VOMA_DEBUG", debugStr);
+				    if(TAG == DEBUG_TAG) {
+					    Log.d(DEBUG_TAG, debugStr);
 				    }
-				    else if(TAG == "VOMA_ERROR") {
-					    Log.e("VOMA_ERROR", debugStr);
+				    else if(TAG == ERROR_TAG) {
+					    Log.e(ERROR_TAG, debugStr);
 				    }
 				}
 				else {

@@ -70,7 +70,7 @@ class Board
             this.loadCardBackgroundBitmaps();
             this.newGame();
 
-            this.mSurfaceView.mDrawContent = 2;
+            this.mSurfaceView.mDrawContent = CustomSurfaceView.DRAWCONTENT_CARDS;
         }
         catch (Exception ex)
         {
@@ -635,11 +635,11 @@ class Board
             {
                 switch (screenRotation)
                 {
-                    case 4:
+                    case VomaDisplayContext.DetailedOrientation.LEFT:
                         cardsSwapped[j][nColumns - i - 1] = card[j];
                         break;
 
-                    case 8:
+                    case VomaDisplayContext.DetailedOrientation.RIGHT:
                         cardsSwapped[nRows - j - 1][i] = card[j];
                         break;
 

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.Log;
 
 import com.zenrevio.globals.VomaDebugContext;
@@ -572,7 +573,7 @@ public class Card {
 		float dyy;
 		
 		// no vertical perspective offset on old SDK versions
-		if(Globals.SDK <= 4)
+		if(Globals.SDK <= Build.VERSION_CODES.DONUT)
 			dyy = 0.0F;
 		else
 			dyy = (float) Math.sin(tTurn * Math.PI) * Area.height() * 0.1F;

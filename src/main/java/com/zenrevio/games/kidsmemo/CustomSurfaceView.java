@@ -500,14 +500,14 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			{
 				switch(mDrawContent)
 				{
-				case 0: //Start screen
+				case DRAWCONTENT_STARTSCREEN: //Start screen
 					drawBackground(canvas);
 					if (mActivity.mMainMenu != null)
 					{
 						mActivity.mMainMenu.onDraw(canvas);
 					}
 					break;
-				case 1: //Game Over Screen clears and returns to draw level 2 if closed
+				case DRAWCONTENT_GAMEOVER: //Game Over Screen clears and returns to draw level 2 if closed
 					drawBoard(canvas, mBoard);
 					if (mBoard.allCardsTurnedBack())
 					{
@@ -557,7 +557,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					}
 					break;
 
-				case 2: //Board in which the user is playing
+				case DRAWCONTENT_CARDS: //Board in which the user is playing
 					drawBoard(canvas, mBoard);
 
 					if (VomaPrefs.IsAdSupported || VomaPrefs.ShowHouseAds)
@@ -712,7 +712,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 						g5.IsCompleted = false;
 						g6.IsCompleted = false;
 
-						Board.CURRENT_GAME = 5;
+						Board.CURRENT_GAME = Board.GAME_HALLOWEEN;
 
 						Globals.playSound(g1.SoundID_Match);
 						while (g1.IsCompleted == false)
@@ -731,7 +731,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 						g5.IsCompleted = false;
 						g6.IsCompleted = false;
 
-						Board.CURRENT_GAME = 1;
+						Board.CURRENT_GAME = Board.GAME_HATS;
 
 						Globals.playSound(g2.SoundID_Match);
 						while (g2.IsCompleted == false)
@@ -750,7 +750,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 						g5.IsCompleted = false;
 						g6.IsCompleted = false;
 
-						Board.CURRENT_GAME = 2;
+						Board.CURRENT_GAME = Board.GAME_CREATURES;
 
 						Globals.playSound(g3.SoundID_Match);
 						while (g3.IsCompleted == false)
@@ -769,7 +769,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 						g5.IsCompleted = false;
 						g6.IsCompleted = false;
 
-						Board.CURRENT_GAME = 3;
+						Board.CURRENT_GAME = Board.GAME_ANIMALS;
 
 						Globals.playSound(g4.SoundID_Flip);
 						while (g4.IsCompleted == false)
@@ -788,7 +788,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 						g5.IsCompleting = true;
 						g6.IsCompleted = false;
 
-						Board.CURRENT_GAME = 4;
+						Board.CURRENT_GAME = Board.GAME_CARTOON_VEHICLES;
 
 						Globals.playSound(g5.SoundID_Match);
 						while (g5.IsCompleted == false)
@@ -807,7 +807,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 						g5.IsCompleted = false;
 						g6.IsCompleting = true;
 
-						Board.CURRENT_GAME = 6;
+						Board.CURRENT_GAME = Board.GAME_XMAS;
 
 						Globals.playSound(g6.SoundID_Match);
 						while (g6.IsCompleted == false)

@@ -122,12 +122,12 @@ public class MainMenu
 			}
 					
 			// Create 6 CardStacks (one for each game, later used to build the menu):
-			Stack<CardInfo> creatureStack = Globals.createCardStack(2, mTextureDim);			
-			Stack<CardInfo> hatStack = Globals.createCardStack(1, mTextureDim);
-			Stack<CardInfo> animalStack = Globals.createCardStack(3, mTextureDim);
-			Stack<CardInfo> cartoonVehicleStack = Globals.createCardStack(4, mTextureDim);
-			Stack<CardInfo> halloweenStack = Globals.createCardStack(5, mTextureDim);
-			Stack<CardInfo> xmasStack = Globals.createCardStack(6, mTextureDim);
+			Stack<CardInfo> creatureStack = Globals.createCardStack(Board.GAME_CREATURES, mTextureDim);			
+			Stack<CardInfo> hatStack = Globals.createCardStack(Board.GAME_HATS, mTextureDim);
+			Stack<CardInfo> animalStack = Globals.createCardStack(Board.GAME_ANIMALS, mTextureDim);
+			Stack<CardInfo> cartoonVehicleStack = Globals.createCardStack(Board.GAME_CARTOON_VEHICLES, mTextureDim);
+			Stack<CardInfo> halloweenStack = Globals.createCardStack(Board.GAME_HALLOWEEN, mTextureDim);
+			Stack<CardInfo> xmasStack = Globals.createCardStack(Board.GAME_XMAS, mTextureDim);
 			
 			if (VomaPrefs.DebugMode)
 				VomaDebugContext.LogD("Used VM = " + VomaMemoryInfo.GetUsedVMMemory() + " MB");
