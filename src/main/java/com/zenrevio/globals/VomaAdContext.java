@@ -54,16 +54,16 @@ public class VomaAdContext extends VomaContext {
 	}
 
 	public static AdSize getBestAdSize(int availWidthInPx, int availHeightInPx) {
-		float densityDpi=VomaDisplayContext.pxToDp(availWidthInPx);
-		float densityDpi2=VomaDisplayContext.pxToDp(availHeightInPx);
+		float availWidthInDp=VomaDisplayContext.pxToDp(availWidthInPx);
+		float availHeightInDp=VomaDisplayContext.pxToDp(availHeightInPx);
 		AdSize bestAdSize;
-		if (densityDpi > 728 && densityDpi2 > 90)
+		if (availWidthInDp > 728 && availHeightInDp > 90)
 			bestAdSize = AdSize.LEADERBOARD;
-		else if (densityDpi > 300 && densityDpi2 > 250)
+		else if (availWidthInDp > 300 && availHeightInDp > 250)
 			bestAdSize = AdSize.MEDIUM_RECTANGLE;
-		else if (densityDpi > 468 && densityDpi2 > 60)
+		else if (availWidthInDp > 468 && availHeightInDp > 60)
 			bestAdSize = AdSize.FULL_BANNER;
-		else if (densityDpi > 320 && densityDpi2 > 100)
+		else if (availWidthInDp > 320 && availHeightInDp > 100)
 			bestAdSize = AdSize.LARGE_BANNER;
 		else
 			bestAdSize = AdSize.BANNER;// smallest banner size, 320X50

@@ -41,13 +41,13 @@ public class VomaAppRater {
 	private static final String sDateFirstLaunch = "date_firstlaunch";
 	private static final String sDontShowAgainRateDialog = "dont_show_again_rate_dialog";
 	private static final String sDontShowAgainUpgradeDialog = "dont_show_again_upgrade_dialog";
-	private static final float sMilliSeconds = 86400000;
+	private static final float sMilliSecondsPerDay = 86400000;
 
 	
 	public static boolean tryShowRateDialog() {
 		boolean shown = false;
 		if(VomaNetContext.isOnline() && LaunchCount >= sLaunchesUntilPrompt ) {
-			if (System.currentTimeMillis() >= FirstLaunchDate + (sDaysUntilPrompt * sMilliSeconds)) {
+			if (System.currentTimeMillis() >= FirstLaunchDate + (sDaysUntilPrompt * sMilliSecondsPerDay)) {
 				if (AllowShowRateDialog) {
 					showRateDialog(VomaContext.sContext);	
 					shown = true;
@@ -60,7 +60,7 @@ public class VomaAppRater {
 	public static boolean tryShowUpgradeDialog(boolean yesLaterButtonsOnly) {
 		boolean shown = false;
 		if(VomaNetContext.isOnline() && LaunchCount >= sLaunchesUntilPrompt ) {
-			if (System.currentTimeMillis() >= FirstLaunchDate + (sDaysUntilPrompt * sMilliSeconds)) {
+			if (System.currentTimeMillis() >= FirstLaunchDate + (sDaysUntilPrompt * sMilliSecondsPerDay)) {
 				if (AllowShowUpgradeDialog) {
 					showUpgradeDialog(VomaContext.sContext, null, yesLaterButtonsOnly);	
 					shown = true;
@@ -78,10 +78,10 @@ public class VomaAppRater {
 	public static long LaunchCount = 0;
 	public static boolean ShowIcon = false;
 	
-	public static void app_launched(Context mContext) {
+	public static void app_launched(Context context) {
 		try {		
 			
-			sSharedPrefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);		
+			sSharedPrefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);		
 			
 			AllowShowRateDialog = !sSharedPrefs.getBoolean(sDontShowAgainRateDialog, VomaPrefs.DemoMode);
 			AllowShowUpgradeDialog = !sSharedPrefs.getBoolean(sDontShowAgainUpgradeDialog, !VomaPrefs.DemoMode);
@@ -102,9 +102,9 @@ public class VomaAppRater {
 		catch(Exception ex) {}; // fail without error here
 	}
 	
-	private static String getCurrentAppLabel(Context mContext) {
-		String currentPackageName = mContext.getPackageName(); 
-		PackageManager pm = mContext.getPackageManager();
+	private static String getCurrentAppLabel(Context context) {
+		String currentPackageName = context.getPackageName(); 
+		PackageManager pm = context.getPackageManager();
 		ApplicationInfo currentAppInfo = null;
 		try {
 			currentAppInfo = pm.getApplicationInfo(currentPackageName, PackageManager.GET_META_DATA);
@@ -116,12 +116,12 @@ public class VomaAppRater {
 			currentAppLabel = (String) currentAppInfo.loadLabel(pm);
 		}
 		else {
-			currentAppLabel = (String) mContext.getText(R.string.thisApp);
+			currentAppLabel = (String) context.getText(R.string.thisApp);
 		}
 		return currentAppLabel;
 	}
 	
-    private static Intent getIntentToShowDetailsOfPackageName(Context mContext, String packageName) {
+    private static Intent getIntentToShowDetailsOfPackageName(Context context, String packageName) {
         String urlString = VomaPrefs.Appstore.Prefix + packageName;
         Uri uri = Uri.parse(urlString);
         Intent marketApp = new Intent(Intent.ACTION_VIEW, uri);
@@ -144,7 +144,7 @@ public class VomaAppRater {
     }
 
 	
-	public static void showUpgradeDialog(Context mContext, String optionalBenefits, boolean yesLaterButtonsOnly) {
+	public static void showUpgradeDialog(Context context, String optionalBenefits, boolean yesLaterButtonsOnly) {
 
 		Intent intent = getUpgradeIntent();
 		if(intent != null) {
@@ -153,23 +153,23 @@ public class VomaAppRater {
 			
 			String yes, title, text;
 			if(VomaPrefs.IsAdSupported) {
-				yes = (String) mContext.getText(R.string.upgrade_Adfree_OK);
-				title = (String) mContext.getText(R.string.upgrade_Adfree);
-				text = mContext.getText(R.string.upgrade_message_p1_for_no_ads) + optionalText;
+				yes = (String) context.getText(R.string.upgrade_Adfree_OK);
+				title = (String) context.getText(R.string.upgrade_Adfree);
+				text = context.getText(R.string.upgrade_message_p1_for_no_ads) + optionalText;
 			}
 			else {
-				yes = (String) mContext.getText(R.string.upgrade_now);
-				title = (String) mContext.getText(R.string.upgrade);
-				text = mContext.getText(R.string.upgrade_message_p1) + optionalText;
+				yes = (String) context.getText(R.string.upgrade_now);
+				title = (String) context.getText(R.string.upgrade);
+				text = context.getText(R.string.upgrade_message_p1) + optionalText;
 			}
 			
-			String no =  (String) mContext.getText(R.string.remind_me_later);
-			String later = null;
+			String later =  (String) context.getText(R.string.remind_me_later);
+			String no = null;
 			if(!ShowIcon) {
-				later = (String) mContext.getText(R.string.no_dont_show_again);
+				no = (String) context.getText(R.string.no_dont_show_again);
 			}
 			
-			final Dialog dialog = VomaDialogs.createYesNoLaterDialog(mContext, title, text, yes, no, yesLaterButtonsOnly ? null : later); 
+			final Dialog dialog = VomaDialogs.createYesNoLaterDialog(context, title, text, yes, later, yesLaterButtonsOnly ? null : no); 
 			Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
 			Button btnLater = (Button) dialog.findViewById(R.id.btn_2);
 			Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
@@ -213,20 +213,20 @@ public class VomaAppRater {
 		}
 	}
 	
-	public static void showRateDialog(Context mContext) {
+	public static void showRateDialog(Context context) {
 		
-		String title = (String) mContext.getText(R.string.rate);
-		String text = (String) mContext.getText(R.string.rate_message_p1);
-		String yes =  (String) mContext.getText(R.string.rate_now);
-		String no =  (String) mContext.getText(R.string.no_dont_show_again);
-		String later =  (String) mContext.getText(R.string.remind_me_later);
+		String title = (String) context.getText(R.string.rate);
+		String text = (String) context.getText(R.string.rate_message_p1);
+		String yes =  (String) context.getText(R.string.rate_now);
+		String no =  (String) context.getText(R.string.no_dont_show_again);
+		String later =  (String) context.getText(R.string.remind_me_later);
 		
-		final Dialog dialog = VomaDialogs.createYesNoLaterDialog(mContext, title, text, yes, later, no); 
+		final Dialog dialog = VomaDialogs.createYesNoLaterDialog(context, title, text, yes, later, no); 
 				
 		
-		Button btn1 = (Button) dialog.findViewById(R.id.btnYes);
-		Button btn2 = (Button) dialog.findViewById(R.id.btn_2);
-		Button btn3 = (Button) dialog.findViewById(R.id.btnNo);
+		Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
+		Button btnLater = (Button) dialog.findViewById(R.id.btn_2);
+		Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
 
 		final SharedPreferences.Editor prefsEditor;
 		if(sSharedPrefs != null) {
@@ -236,9 +236,9 @@ public class VomaAppRater {
 			prefsEditor = null;
 		}
 		
-		CharSequence rate = mContext.getText(R.string.rate_now);
-		btn1.setText(rate);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		CharSequence rate = context.getText(R.string.rate_now);
+		btnYes.setText(rate);
+		btnYes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -246,11 +246,11 @@ public class VomaAppRater {
                     if (VomaPrefs.Appstore.hasIntent()) {
                         intent = getUpgradeIntent();
                     } else {
-                        String urlString = VomaPrefs.Appstore.Prefix + mContext.getPackageName();
+                        String urlString = VomaPrefs.Appstore.Prefix + context.getPackageName();
                         Uri uri = Uri.parse(urlString);
                         intent = new Intent(Intent.ACTION_VIEW, uri);
                     }
-					mContext.startActivity(intent);
+					context.startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
 					VomaDebugContext.LogE(ex.getMessage());
 				}
@@ -258,14 +258,14 @@ public class VomaAppRater {
 			}
 		});
 
-		btn2.setOnClickListener(new View.OnClickListener() {
+		btnLater.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 
-		btn3.setOnClickListener(new View.OnClickListener() {
+		btnNo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AllowShowRateDialog = false;

@@ -76,10 +76,10 @@ public class VomaDialogs {
 		}
 		txtView.setText(message);
 		txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
-		final Button btn1 = (Button) dialog.findViewById(R.id.btnYes);
-		final Button btn3 = (Button) dialog.findViewById(R.id.btnNo);
-		btn1.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
-		btn3.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
+		final Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
+		final Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
+		btnYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
+		btnNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
 		OnClickListener onCanceledByUserClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,10 +109,10 @@ public class VomaDialogs {
 				}
 			});
 		}		
-		btn1.setOnClickListener(onYesClickListener == null ? onCanceledByUserClickListener : onYesClickListener);
-		btn3.setOnClickListener(onNoClickListener == null ? onCanceledByUserClickListener : onNoClickListener);
-		btn1.setVisibility(View.VISIBLE);
-		btn3.setVisibility(View.VISIBLE);
+		btnYes.setOnClickListener(onYesClickListener == null ? onCanceledByUserClickListener : onYesClickListener);
+		btnNo.setOnClickListener(onNoClickListener == null ? onCanceledByUserClickListener : onNoClickListener);
+		btnYes.setVisibility(View.VISIBLE);
+		btnNo.setVisibility(View.VISIBLE);
 		return dialog;
 	}
 	
@@ -150,21 +150,21 @@ public class VomaDialogs {
 		txtView.setText(message);
 		txtView.setWidth(VomaDisplayContext.getDisplayWidth());
 		txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
-		Button btn1 = (Button) dialog.findViewById(R.id.btnYes);
-		Button btn2 = (Button) dialog.findViewById(R.id.btn_2);
-		Button btn3 = (Button) dialog.findViewById(R.id.btnNo);
-		btn1.setText(btnYesTxt);
-		btn2.setText(btnLaterTxt);
-		btn3.setText(btnNoTxt);
-		btn1.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
-		btn2.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
-		btn3.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
+		Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
+		Button btnLater = (Button) dialog.findViewById(R.id.btn_2);
+		Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
+		btnYes.setText(btnYesTxt);
+		btnLater.setText(btnLaterTxt);
+		btnNo.setText(btnNoTxt);
+		btnYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
+		btnLater.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
+		btnNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);
 		int vis1 = btnYesTxt==null||TextUtils.isEmpty(btnYesTxt) ? View.GONE : View.VISIBLE;
 		int vis2 = btnLaterTxt==null||TextUtils.isEmpty(btnLaterTxt) ? View.GONE : View.VISIBLE;
 		int vis3 = btnNoTxt==null||TextUtils.isEmpty(btnNoTxt) ? View.GONE : View.VISIBLE;
-		btn1.setVisibility(vis1);
-		btn2.setVisibility(vis2);
-		btn3.setVisibility(vis3);
+		btnYes.setVisibility(vis1);
+		btnLater.setVisibility(vis2);
+		btnNo.setVisibility(vis3);
 		return dialog;
 	}
 }

@@ -14,7 +14,7 @@ public class VomaDisplayContext extends VomaContext {
 
 	private static int sDisplayWidth;
 	private static int sDisplayHeight;
-	private static float sDensitiyFactor;
+	private static float sDensityFactor;
 	private static boolean sPortraitOrientedDevice;
 	private static Display sDisplay = VomaDisplayContext.sActivity.getWindowManager().getDefaultDisplay();
 	
@@ -39,10 +39,10 @@ public class VomaDisplayContext extends VomaContext {
 	}
 	
 	public static float getDensityFactor() {
-		if(sDensitiyFactor > 0) return sDensitiyFactor;		
+		if(sDensityFactor > 0) return sDensityFactor;		
 		if(sMetrics != null) {
-			sDensitiyFactor = sMetrics.density;
-			return sDensitiyFactor;
+			sDensityFactor = sMetrics.density;
+			return sDensityFactor;
 		} else {
 			return 1;
 		}

@@ -95,7 +95,7 @@ public class Card {
 	/**
 	 * The initial velocity of the stars
 	 */
-	private float[] sVelocity;
+	private float[] mVelocity;
 	
 	/**
 	 * The rotation angle of each star to shoot out
@@ -111,7 +111,7 @@ public class Card {
 	/**
 	 * The star shapes
 	 */
-	private static Path[] myPath;
+	private static Path[] sStarPaths;
 	
 	/**
 	 * The total turns of this card
@@ -265,10 +265,10 @@ public class Card {
 	private void initDataForFireArmsShot(int count) {
 
 		mShootDirAngle = new double[count];
-		sVelocity = new float[count];
+		mVelocity = new float[count];
 		sStarFillColor = new int[count];
 		sStarStrokeColor = new int[count];
-		myPath = new Path[count];
+		sStarPaths = new Path[count];
 		sStarRotationAngle = new float[count];
 				
 		double range = VomaDisplayContext.getDisplayWidth() * 0.33;
@@ -328,7 +328,7 @@ public class Card {
 		
 		for(int i = 0; i < numLoops; i++) {
 			rot = Globals.s_Random.nextBoolean();
-			sVelocity[i] = Globals.getRandomIntBetween(v_min, v_max);
+			mVelocity[i] = Globals.getRandomIntBetween(v_min, v_max);
 			sStarRotationAngle[i] = Globals.getRandomIntBetween(180, 720);
 			
 			if(rot)	sStarRotationAngle[i] *= -1.0F;
@@ -337,7 +337,7 @@ public class Card {
 			Color.colorToHSV(sStarFillColor[i], hsv);
 			hsv[2] *= 0.5F;
 			sStarStrokeColor[i] = Color.HSVToColor(hsv);
-			myPath[i] = getStarAsPath(5, 0, 0, Globals.getRandomIntBetween(co_min, co_max), Globals.getRandomIntBetween(ci_min, ci_max));
+			sStarPaths[i] = getStarAsPath(5, 0, 0, Globals.getRandomIntBetween(co_min, co_max), Globals.getRandomIntBetween(ci_min, ci_max));
 		}
 		
 	}
@@ -370,7 +370,7 @@ public class Card {
 		
 		if(IsSpecialCompleting)
 			for(int i = 0; i < mShootDirAngle.length; i++)
-				shootStar(i, tSpecialComplete, sVelocity[i], mShootDirAngle[i], GRAVITY, canvasCard, sStarFillColor[i], sStarStrokeColor[i]);
+				shootStar(i, tSpecialComplete, mVelocity[i], mShootDirAngle[i], GRAVITY, canvasCard, sStarFillColor[i], sStarStrokeColor[i]);
 	}
 	
 	/**
@@ -423,11 +423,11 @@ public class Card {
 		canvas.translate(x, y);
 		mPaint.setColor(fillColor);
 		mPaint.setAlpha(alpha);
-		canvas.drawPath(myPath[id], mPaint);
+		canvas.drawPath(sStarPaths[id], mPaint);
 		mPaint.setColor(strokeColor);
 		mPaint.setAlpha(alpha);
 		mPaint.setStyle(Paint.Style.STROKE);
-		canvas.drawPath(myPath[id], mPaint);
+		canvas.drawPath(sStarPaths[id], mPaint);
 		mPaint.setAlpha(255);
 		canvas.restore();
 		

@@ -62,7 +62,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	private Rect mDrawArea;
 	private int mAdCoordY;
 	private int mAdCoordX_L;
-	private int mAdCordX_R;
+	private int mAdCoordX_R;
 	private int mAdCoordY_Border; //Not used currently
 
 	public CustomSurfaceView(Context context) 
@@ -109,7 +109,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		mDrawArea.set(0, 0, viewWidth, viewHeight); //get the game board's width
 		mAdCoordY = viewHeight - mAdHeightScaled;
 		mAdCoordX_L = (viewWidth / 2) - ((mAdWidthScaled / 2)) - 1;
-		mAdCordX_R = mAdWidthScaled + mAdCoordX_L + 1;
+		mAdCoordX_R = mAdWidthScaled + mAdCoordX_L + 1;
 		mAdCoordY_Border = mAdCoordY - 1;
 		if (sHouseAd != null)
 		{
@@ -850,17 +850,17 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					if (mBoard.readyForTouchInput)
 					{
 						Card [][] cards = mBoard.mCards;
-						int nRows = mBoard.mCards.length;
-						int nColumns = cards[0].length;
+						int nColumns = cards.length;
+						int nRows = cards[0].length;
 	
 						if (mBoard.mTurnedCard2 != null && mBoard.mTurnedCard1 != null)
 						{
 							//When the two turned cards match, allow the next card to be turned in advance
 							if (mBoard.mTurnedCard1 != null && mBoard.mTurnedCard2 != null && mBoard.mTurnedCard1.equals(mBoard.mTurnedCard2))
 							{
-								for (int i=0; i<nRows; ++i)
+								for (int i=0; i<nColumns; ++i)
 								{
-									for (int j=0; j<nColumns; ++j)
+									for (int j=0; j<nRows; ++j)
 									{
 										if (cards[i][j] != null && !cards[i][j].IsCompleted)
 										{
@@ -879,9 +879,9 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 						}
 						else
 						{
-							for (int i=0; i<nRows; ++i)
+							for (int i=0; i<nColumns; ++i)
 							{
-								for (int j=0; j<nColumns; ++j)
+								for (int j=0; j<nRows; ++j)
 								{
 									if (cards[i][j] != null && !cards[i][j].IsCompleted && cards[i][j].Area.contains(x,y)) //ifcard is not null and contains coords
 									{
