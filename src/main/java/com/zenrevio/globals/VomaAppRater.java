@@ -99,7 +99,7 @@ public class VomaAppRater {
 		
 			editor.commit();
 		}
-		catch(Exception ex) {}; // fail without error here
+		catch(Exception ex) {} // fail without error here
 	}
 	
 	private static String getCurrentAppLabel(Context context) {
@@ -139,7 +139,7 @@ public class VomaAppRater {
             upgradeIntent = getIntentToShowDetailsOfPackageName(VomaContext.sContext, pname);
         } else {
         	upgradeIntent = null;
-        };
+        }
         return upgradeIntent;
     }
 

@@ -120,8 +120,8 @@ public class VomaContext {
         // Sound pool
 		// Get the default volume
 		AudioManager audioManager =(AudioManager)sContext.getSystemService(Context.AUDIO_SERVICE);
-    	float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-    	float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    	float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    	float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     	sVolume = actualVolume / maxVolume;
     	// Also catches NaN when the maximum volume is zero
     	if(!(sVolume > 0)) {
@@ -170,8 +170,7 @@ public class VomaContext {
 	 * @return a boolean, true if the string is either null or empty
 	 */
 	public static boolean isNullOrEmpty(String s) {
-		final boolean isIt = s == null || TextUtils.isEmpty(s);
-		return isIt;
+		return s == null || TextUtils.isEmpty(s);
 	}
 	
     static public void startIntent(Intent intent) {

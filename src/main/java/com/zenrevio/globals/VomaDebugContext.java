@@ -184,7 +184,7 @@ public class VomaDebugContext extends VomaContext {
 		    res += VomaDebugContext.getDeviceInfo() + "\n\n";
 		    if(t != null) {
 		    	String throwableClass = t.getClass().getName();
-		    	String msg = (String) t.getMessage();
+		    	String msg = t.getMessage();
 		    	if(msg != null) {
 		    		res += throwableClass + "\n" + msg + "\n\n";
 		    	}

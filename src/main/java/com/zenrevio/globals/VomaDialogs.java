@@ -72,7 +72,7 @@ public class VomaDialogs {
 		dialog.setTitle(appName);
 		TextView txtView = (TextView) dialog.findViewById(R.id.yes_no_textview);
 		if(VomaContext.isNullOrEmpty(message)) {
-			txtView.setVisibility(android.view.View.GONE);
+			txtView.setVisibility(View.GONE);
 		}
 		txtView.setText(message);
 		txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sMessageTextSizeInPx);

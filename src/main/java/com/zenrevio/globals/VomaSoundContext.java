@@ -2,8 +2,7 @@ package com.zenrevio.globals;
 
 public class VomaSoundContext extends VomaContext {
 	public static int loadSound(int resId) {
-		int soundId = sSoundPool.load(sContext, resId, 1);
-		return soundId;
+		return sSoundPool.load(sContext, resId, 1);
 	}
 	
 	public static void playSound(int soundId) {

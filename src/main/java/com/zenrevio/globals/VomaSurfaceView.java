@@ -103,7 +103,6 @@ public class VomaSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     private void init()
     {
-        mIsLoading = true;
         mIsLoading = false;
 
     }
@@ -121,9 +120,6 @@ public class VomaSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     {
         if (!mIsLoading)
         {
-            switch (mDrawContent)
-            {
-            }
             if (VomaPrefs.IsAdSupported)
             {
                 fillAdArea(canvas);
@@ -172,7 +168,7 @@ public class VomaSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
         mSurfaceThread.setSurfaceHolder(holder);
-        mSurfaceThread.setSurfaceView(VomaSurfaceView.this);
+        mSurfaceThread.setSurfaceView(this);
     }
 
     @Override

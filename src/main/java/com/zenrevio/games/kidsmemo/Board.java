@@ -7,7 +7,6 @@ import com.zenrevio.globals.VomaDebugContext;
 import com.zenrevio.globals.VomaDisplayContext;
 import com.zenrevio.globals.VomaPrefs;
 
-import java.lang.reflect.Array;
 import java.util.Collections;
 import java.util.Stack;
 
@@ -179,7 +178,7 @@ class Board
             nCardsRows = nCardsMaxOfSide;
         }
 
-        portraitMode = (height > width) ? true : false;
+        portraitMode = height > width;
 
         // For landscape mode we exchange columns and rows
         if (!portraitMode)
@@ -191,20 +190,19 @@ class Board
 
         if (createNewCardsArray)
         {
-            int[] dims = { nCardsCols, nCardsRows };
-            this.mCards = (Card[][]) Array.newInstance(Card.class, dims);
+            this.mCards = new Card[nCardsCols][nCardsRows];
         }
 
         if (portraitMode)
-            widthPixelsPerCard = dimPixelsAvailableMin / (float) nCardsCols;
+            widthPixelsPerCard = dimPixelsAvailableMin / nCardsCols;
         else
-            widthPixelsPerCard = dimPixelsAvailableMax / (float) nCardsCols;
+            widthPixelsPerCard = dimPixelsAvailableMax / nCardsCols;
 
         // For landscape mode we exchange some values
         if (portraitMode)
-            heightPixelsPerCard = dimPixelsAvailableMax / (float) nCardsRows;
+            heightPixelsPerCard = dimPixelsAvailableMax / nCardsRows;
         else
-            heightPixelsPerCard = dimPixelsAvailableMin / (float) nCardsRows;
+            heightPixelsPerCard = dimPixelsAvailableMin / nCardsRows;
 
         pixelsPerCard = Math.min(widthPixelsPerCard, heightPixelsPerCard);
 
@@ -417,8 +415,6 @@ class Board
                                 this.loadCardBackgroundBitmaps();
                             }
 
-                            int gap_x = (int) ((card.Area.width() - this.mDimForTextureWithBorder) / 2);
-                            int gap_y = (int) ((card.Area.height() - this.mDimForTextureWithBorder) / 2);
                             card.setPositionAndSize(xPos + (this.mDimForTextureWithBorder / 2), yPos + (this.mDimForTextureWithBorder / 2), this.mDimForTextureWithBorder);
                             card.reloadBitmaps(this.mDimForTextureWithBorder, true);
                         }
@@ -465,7 +461,7 @@ class Board
 
                 for (int i = 0; i < (nCardsCols * nCardsRows); i++)
                 {
-                    indexStack.push(Integer.valueOf(i));
+                    indexStack.push(i);
                 }
 
                 Collections.shuffle(indexStack);
@@ -507,7 +503,7 @@ class Board
                     }
 
                     // Get next position and create Card
-                    int idxRand = indexStack.pop().intValue();
+                    int idxRand = indexStack.pop();
                     int i = idxRand / nCardsRows;
                     int j = idxRand % nCardsRows;
                     int xPos = i * this.mDimForTexture;
@@ -523,7 +519,7 @@ class Board
                     int old_j = j;
 
                     // 2nd of pair
-                    idxRand = indexStack.pop().intValue();
+                    idxRand = indexStack.pop();
                     i = idxRand / nCardsRows;
                     j = idxRand % nCardsRows;
                     xPos = i * this.mDimForTexture;
@@ -620,12 +616,9 @@ class Board
 
     public void swapRowsAndColumns(int screenRotation)
     {
-        int[] dims = new int[2];
         int nColumns = this.mCards.length;
         int nRows = this.mCards[0].length;
-        dims[0] = nRows;
-        dims[1] = nColumns;
-        Card[][] cardsSwapped = (Card[][]) Array.newInstance(Card.class, dims);
+        Card[][] cardsSwapped = new Card[nRows][nColumns];
 
         for (int i = 0; i < nColumns; i++)
         {

@@ -280,24 +280,23 @@ public class Card {
 		else if(Area.centerX() >= range && Area.centerX() <= 2.0 * range) isMiddle = true; // middle
 
 		// Calculate the rotation and direction
-		int numLoops, min, max;
-		numLoops = count;
+		int min, max;
 		
 		if(isLeft) {
 			min = 70; max = 95;
-			for(int i = 0; i < numLoops; i++)
+			for(int i = 0; i < count; i++)
 				mShootDirAngle[i] = Math.toRadians(Globals.getRandomIntBetween(min, max));
 		
 		} else if(isMiddle) {
 			min = 80; max = 87;
-			for(int i = 0; i < numLoops; i+=2) {
+			for(int i = 0; i < count; i+=2) {
 				mShootDirAngle[i] = Math.toRadians(Globals.getRandomIntBetween(min, max));
 				mShootDirAngle[i+1] = Math.PI - Math.toRadians(Globals.getRandomIntBetween(min, max));
 			}
 		
 		} else {
 			min = 70; max = 95;
-			for(int i = 0; i < numLoops; i++)
+			for(int i = 0; i < count; i++)
 				mShootDirAngle[i] = Math.PI - Math.toRadians(Globals.getRandomIntBetween(min, max));
 		} 
 		
@@ -308,15 +307,15 @@ public class Card {
 		rel_y = Math.sqrt(Math.sqrt((double)Area.centerY() / (double)VomaDisplayContext.getDisplayHeight()));
 		
 		v_min = (int) (Math.max(VomaDisplayContext.getDisplayHeight(), VomaDisplayContext.getDisplayWidth()) / 10 * rel_y);
-		v_max = (int) ((double)v_min * 1.5);
+		v_max = (int) (v_min * 1.5);
 		
 		// Calculate outer and inner radius for star
 		int co, ci;
-		co = (int)(Area.width() / 4);
-		ci = (int)(Area.width() / 8);
+		co = Area.width() / 4;
+		ci = Area.width() / 8;
 	
 		// Calculate stroke width
-		float sw; sw = ci / 6;
+		float sw = ci / 6;
 		if(sw < 2.0F) sw = 2.0F;
 		mPaint.setStrokeWidth(sw);
 		
@@ -326,7 +325,7 @@ public class Card {
 		float[] hsv = new float[3];
 		boolean rot = false;
 		
-		for(int i = 0; i < numLoops; i++) {
+		for(int i = 0; i < count; i++) {
 			rot = Globals.s_Random.nextBoolean();
 			mVelocity[i] = Globals.getRandomIntBetween(v_min, v_max);
 			sStarRotationAngle[i] = Globals.getRandomIntBetween(180, 720);

@@ -386,7 +386,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			}
 			else if(!Globals.sErrorDialogShown) //Don't show the error dialog more than once please :)
 			{
-				Globals.showSendReportDialog((Context)mContext, null , VomaDebugContext.LogDAndReturnLog());
+				Globals.showSendReportDialog(mContext, null , VomaDebugContext.LogDAndReturnLog());
 			}
 
 			//Init the bitmap buttons for display on the main menu/start page
@@ -455,10 +455,10 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		{
 			if (Globals.bbuttonProperties == null || (Globals.bbuttonProperties != null && Globals.bbuttonProperties.needsReload()))
 			{
-				Globals.bbuttonProperties = new BitmapButton(Globals.sBitmapProperties, Globals.sBitmapPropertiesActive, (0), (0));
+				Globals.bbuttonProperties = new BitmapButton(Globals.sBitmapProperties, Globals.sBitmapPropertiesActive, 0, 0);
 			}
 			else
-				Globals.bbuttonProperties.SetArea((0), (0));
+				Globals.bbuttonProperties.SetArea(0, 0);
 
 			Globals.bbuttonProperties.isVisible = true;
 		}
@@ -467,10 +467,10 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		{
 			if (Globals.bbuttonStar == null || (Globals.bbuttonStar != null && Globals.bbuttonStar.needsReload()))
 			{
-				Globals.bbuttonStar = new BitmapButton(Globals.sBitmapStar, Globals.sBitmapStarActive, VomaDisplayContext.getDisplayWidth()/2 - Globals.sBitmapStar.getWidth()/2, (0));
+				Globals.bbuttonStar = new BitmapButton(Globals.sBitmapStar, Globals.sBitmapStarActive, VomaDisplayContext.getDisplayWidth()/2 - Globals.sBitmapStar.getWidth()/2, 0);
 			}
 			else
-				Globals.bbuttonStar.SetArea(VomaDisplayContext.getDisplayWidth()/2 - Globals.sBitmapStar.getWidth()/2, (0));
+				Globals.bbuttonStar.SetArea(VomaDisplayContext.getDisplayWidth()/2 - Globals.sBitmapStar.getWidth()/2, 0);
 
 			Globals.bbuttonStar.isVisible = true;
 		}
@@ -479,10 +479,10 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		{
 			if (Globals.bbuttonInfo == null || (Globals.bbuttonInfo != null && Globals.bbuttonInfo.needsReload()))
 			{
-				Globals.bbuttonInfo = new BitmapButton(Globals.sBitmapInfo, Globals.sBitmapInfoActive, (VomaDisplayContext.getDisplayWidth() - Globals.sBitmapInfo.getWidth()), (0));
+				Globals.bbuttonInfo = new BitmapButton(Globals.sBitmapInfo, Globals.sBitmapInfoActive, (VomaDisplayContext.getDisplayWidth() - Globals.sBitmapInfo.getWidth()), 0);
 			}
 			else
-				Globals.bbuttonInfo.SetArea((VomaDisplayContext.getDisplayWidth() - Globals.sBitmapInfo.getWidth()), (0));
+				Globals.bbuttonInfo.SetArea((VomaDisplayContext.getDisplayWidth() - Globals.sBitmapInfo.getWidth()), 0);
 
 			Globals.bbuttonInfo.isVisible = true;
 		}
@@ -656,7 +656,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					{
 						boolean infoIsHit = Globals.bbuttonInfo.isHit(x, y);
 						boolean propIsHit = Globals.bbuttonProperties.isHit(x, y);
-						boolean starIsHit = ((VomaAppRater.ShowIcon && (Globals.bbuttonStar != null) && Globals.bbuttonStar.isHit(x, y))) ? true : false;
+						boolean starIsHit = VomaAppRater.ShowIcon && Globals.bbuttonStar.isHit(x, y);
 
 						if (infoIsHit || propIsHit || starIsHit)
 						{
@@ -686,7 +686,6 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 							}
 							else if (starIsHit)
 							{
-								long delta = (SystemClock.elapsedRealtime() - Main.sLastBackButtonClickTime);
 								Main.sLastBackButtonClickTime = SystemClock.elapsedRealtime();
 								Globals.bbuttonStar.isActive = true;
 								Globals.doNothing(66L); //Show button press graphically
@@ -954,7 +953,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	void startOrResumeThread() 
 	{
 		if(VomaPrefs.DebugMode) VomaDebugContext.LogD(toString());
-		boolean createThread = (mSurfaceThread == null || (mSurfaceThread != null && mSurfaceThread.threadDone == true));
+		boolean createThread = mSurfaceThread == null || mSurfaceThread.threadDone;
 
 		if (createThread)
 			mSurfaceThread = new SurfaceThread(getHolder(), this);
@@ -982,10 +981,8 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 		if(VomaPrefs.DebugMode) VomaDebugContext.LogD();
 
-		int viewWidth; int viewHeight;
-
-		viewWidth = (width > 0) ? width : VomaDisplayContext.getDisplayWidth();
-		viewHeight = (height > 0) ? height : VomaDisplayContext.getDisplayHeight();
+		int viewWidth = (width > 0) ? width : VomaDisplayContext.getDisplayWidth();
+		int viewHeight = (height > 0) ? height : VomaDisplayContext.getDisplayHeight();
 
 		pauseThread();
 		mActivity.reInitForViewDimensions(viewWidth, viewHeight);

@@ -61,9 +61,7 @@ class Dialogs
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, VomaDialogs.sMessageTextSizeInPx);
 
 		builder.setView(view);
-		final AlertDialog retVal = builder.create();
-
-		return retVal;
+		return builder.create();
 	}
 	private static View getDialogView(Context context, boolean enableYesButton, boolean enableNoButton) 
 	{

@@ -26,7 +26,7 @@ public class MainMenu
 	
 	public void reInitPositions(int w, int h)
 	{
-		boolean bPortrait = (w < h ? true : false);
+		boolean bPortrait = (w < h);
 
 		int smaller = Math.min(w, h);
 
@@ -103,7 +103,7 @@ public class MainMenu
 			if (VomaPrefs.DebugMode)
 				VomaDebugContext.LogD("Used VM = " + VomaMemoryInfo.GetUsedVMMemory() + " MB");
 		    			
-			boolean bPortrait = (w < h ? true : false);
+			boolean bPortrait = (w < h);
 
 			int smaller = Math.min(w, h);
 				
