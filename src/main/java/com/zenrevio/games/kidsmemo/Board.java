@@ -130,8 +130,6 @@ class Board
         dimPixelsAvailableMin = Math.min(height, width);
         dimPixelsAvailableMax = Math.max(height, width);
 
-        float screenRatio = dimPixelsAvailableMax / dimPixelsAvailableMin;
-
         switch (Globals.Difficulty.CURRENT)
         {
             case 1:
@@ -150,33 +148,8 @@ class Board
                 break;
         }
 
-        // Calculate ratios
-        float cardGridRatio1 = nCardsMaxOfSide / (float) nCardsMinOfSide;
-        float cardGridRatio2 = nCardsMaxOfSide / (float) nCardsMinOfSide;
-        float cardGridRatio3 = nCardsMaxOfSide / (float) nCardsMinOfSide;
-
-        float ratiosAbsoluteDiff1 = Math.abs(screenRatio - cardGridRatio1);
-        float ratiosAbsoluteDiff2 = Math.abs(screenRatio - cardGridRatio2);
-        float ratiosAbsoluteDiff3 = Math.abs(screenRatio - cardGridRatio3);
-
-        // Find the smallest difference to screen ratio
-        float minDiff = Math.min(Math.min(ratiosAbsoluteDiff1, ratiosAbsoluteDiff2), ratiosAbsoluteDiff3);
-
-        if (minDiff == ratiosAbsoluteDiff1)
-        {
-            nCardsCols = nCardsMinOfSide;
-            nCardsRows = nCardsMaxOfSide;
-        }
-        else if (minDiff == ratiosAbsoluteDiff2)
-        {
-            nCardsCols = nCardsMinOfSide;
-            nCardsRows = nCardsMaxOfSide;
-        }
-        else
-        {
-            nCardsCols = nCardsMinOfSide;
-            nCardsRows = nCardsMaxOfSide;
-        }
+        nCardsCols = nCardsMinOfSide;
+        nCardsRows = nCardsMaxOfSide;
 
         portraitMode = height > width;
 
