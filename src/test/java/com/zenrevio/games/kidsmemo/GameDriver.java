@@ -1,5 +1,6 @@
 package com.zenrevio.games.kidsmemo;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -136,11 +137,15 @@ class GameDriver
 		frames(20);
 	}
 
-	/** Waits for the win animation, which runs on a thread of its own */
+	/** Waits for the win animation, which runs on a thread of its own, and fails if it does not end */
 	static void waitForTheWinAnimation(Board board) throws InterruptedException
 	{
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!board.readyForTouchInput)
+		{
+			assertTrue("the win animation ends", System.currentTimeMillis() < deadline);
 			Thread.sleep(50);
+		}
 	}
 
 	static List<Card> cardsOf(Board board)
